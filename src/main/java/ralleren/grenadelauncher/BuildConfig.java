@@ -1,0 +1,5 @@
+package ralleren.grenadelauncher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
