@@ -158,8 +158,8 @@ public class MainActivity extends FragmentActivity
 		mBroadcastReceiver.setOnPackageChangeListener(this);
 		// Create the intent filter for the broadcast receiver
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		// Only screen actions are in this filter. The package branches in onPackageChangedListener
-		// run only for intents whose actions are added here.
+		// Only screen actions are in this filter. Package actions reach onPackageChangedListener
+		// through the manifest's receiver, which shares the static listener list.
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		// Finally, register the broadcast receiver
 		this.registerReceiver(mBroadcastReceiver, intentFilter);
