@@ -147,7 +147,8 @@ public class Application extends GroupItem {
 	/**
 	 * Loads saved state only if the file's classname attribute equals this class name. Missing,
 	 * unreadable or malformed files leave the object unchanged. With setParent true, the item is
-	 * attached to the group named in "parent", or to root if that group is absent or unknown.
+	 * attached to the group named in "parent", or to root if that group is absent or unknown, as
+	 * long as its activity still resolves.
 	 */
 	void getXML(Boolean setParent) {
 		File newFile = new File(Environment.getExternalStorageDirectory().toString() +
@@ -178,7 +179,8 @@ public class Application extends GroupItem {
 									// Runs before attaching, so package name, label and icon are
 									// filled in first.
 									this.refresh();
-									if (setParent) {
+									if (setParent && this.getRoot()
+											.getActivityFromClassName(className) != null) {
 										String strParent = parser.getAttributeValue(null, "parent");
 										Group parent = (Group) this.getRoot().findGroup(strParent);
 										parent.add(this);
@@ -293,7 +295,7 @@ public class Application extends GroupItem {
     
     /**
      * Skipped for hidden entries and entries without a class name. If the activity no longer
-     * resolves, the saved XML and icon file are deleted but the object stays in the tree. Label
+     * resolves, the saved XML and icon file are deleted and getXML does not attach it. Label
      * and icon are only filled when missing, so a label loaded from XML wins over the system
      * label.
      */

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -209,8 +210,9 @@ public class Group extends GroupItem {
 			
 	/**
 	 * Order matters: groups are loaded before applications so that an application's parent lookup
-	 * can find its group. A group whose parent has not loaded yet falls back to root, and
-	 * listFiles gives no order guarantee. Nothing loads unless the group directory exists.
+	 * can find its group. A group whose parent has not loaded yet falls back to root. Groups load
+	 * in file-name order, which is their creation order. Nothing loads unless the group directory
+	 * exists.
 	 */
 	void getRootXML() {
 		String className;
@@ -219,6 +221,7 @@ public class Group extends GroupItem {
 							"/data/ralleren.grenadelauncher/xml/group/");
         if (groupFileList.exists()) {
             File[] groupList = groupFileList.listFiles();
+            Arrays.sort(groupList);
             for (int i = 0; i < groupList.length; i++) {
             	className = groupList[i].getName();
             	className = className.substring(0,className.length()-4);
