@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -54,10 +55,11 @@ public class Start {
 	}
 
 	// Starts MainActivity and runs its delayed setup
-	static MainActivity startLauncher() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static ActivityController<MainActivity> startLauncher() {
+		ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return activity;
+		return controller;
 	}
 
 	@Test
@@ -66,7 +68,7 @@ public class Start {
 			if (!label.isEmpty())
 				install(label);
 		}
-		MainActivity activity = startLauncher();
+		MainActivity activity = startLauncher().get();
 		for (int i = 0; i < activity.mRootGroup.size(); i++) {
 			Group group = (Group) activity.mRootGroup.get(i);
 			StringBuilder line = new StringBuilder(group.getLabel() + ":");
