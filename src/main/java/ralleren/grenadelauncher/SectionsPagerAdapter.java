@@ -239,15 +239,12 @@ public class SectionsPagerAdapter extends PagerAdapter implements AdapterView.On
 	 */
 	void loadPreferences() {		
 		// Grid adapter: Set icon size
-		mGridIconSize = Integer.parseInt(mPreferences.getString("key_icon_size", "50"));
+		mGridIconSize = getIntPreference("key_icon_size", "50");
 		// The preference is in dp and is converted here; 50 dp at density 2.0 gives 100 px,
 		// truncated to int.
 		mGridIconSize = (int) dpToPixels((float) mGridIconSize);
 		// Grid adapter: Set icon alpha
-		String strAlpha = mPreferences.getString("key_icon_alpha", "255");		
-		// A non-numeric stored value makes parseInt throw NumberFormatException; the same holds
-		// for the other numeric keys below.
-		mGridIconAlpha = Integer.parseInt(strAlpha);
+		mGridIconAlpha = getIntPreference("key_icon_alpha", "255");
 		// Only values above 255 are clamped. The committed write-back fires
 		// onSharedPreferenceChanged, which reloads once more, finds 255 and so does not write
 		// again.
@@ -258,13 +255,13 @@ public class SectionsPagerAdapter extends PagerAdapter implements AdapterView.On
 	        mGridIconAlpha = 255;
 		}
 		// Grid adapter: Set text size
-		mGridTextSize = Integer.parseInt(mPreferences.getString("key_text_size", "14"));
+		mGridTextSize = getIntPreference("key_text_size", "14");
 		// Grid view: Set grid width
-		mGridWidth = Integer.parseInt(mPreferences.getString("key_grid_width", "4"));
+		mGridWidth = getIntPreference("key_grid_width", "4");
 		// Grid view: Set grid height
-		mGridHeight = Integer.parseInt(mPreferences.getString("key_grid_height", "6"));
+		mGridHeight = getIntPreference("key_grid_height", "6");
 		// Grid adapter: Set list or grid view
-		int layout = Integer.parseInt(mPreferences.getString("key_layout", "0"));
+		int layout = getIntPreference("key_layout", "0");
 		// 0 selects tiles, 1 the list layout; any other value falls back to tiles.
 		switch (layout) {
 		case 0 :
@@ -275,6 +272,21 @@ public class SectionsPagerAdapter extends PagerAdapter implements AdapterView.On
 			break;
 		default :
 			mGridLayout = R.layout.app_tile;			
+		}
+	}
+
+	/**
+	 * Reads a numeric preference. An empty or non-numeric value is stored back as the default,
+	 * which fires onSharedPreferenceChanged once more, like the alpha clamp.
+	 */
+	int getIntPreference(String key, String defValue) {
+		try {
+			return Integer.parseInt(mPreferences.getString(key, defValue));
+		} catch (NumberFormatException e) {
+			SharedPreferences.Editor prefsEditor = mPreferences.edit();
+			prefsEditor.putString(key, defValue);
+			prefsEditor.commit();
+			return Integer.parseInt(defValue);
 		}
 	}
 	

@@ -116,6 +116,13 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void nonNumericGridWidthGivesTheDefault() {
+		set("key_grid_width", "");
+		assertEquals(4, LauncherTest.firstGrid(activity).getNumColumns());
+		assertEquals("4", preferences.getString("key_grid_width", null));
+	}
+
+	@Test
 	public void unknownLayoutGivesTiles() {
 		set("key_layout", "7");
 		assertNotNull(tile().findViewById(R.id.tableRow1));
