@@ -15,7 +15,7 @@ public class IntentBroadcastReceiver extends BroadcastReceiver {
 
 	/**
 	 * The list is static: listeners added through any receiver instance are shared by all
-	 * instances and stay for the life of the process.
+	 * instances and stay until they are removed.
 	 */
 	private static ArrayList<OnPackageChangeListener> mListeners =
 	        new ArrayList<OnPackageChangeListener>();
@@ -50,6 +50,15 @@ public class IntentBroadcastReceiver extends BroadcastReceiver {
     public void setOnPackageChangeListener(OnPackageChangeListener listener) {
         // Duplicates are kept, so adding a listener twice delivers each intent to it twice.
         mListeners.add(listener);
+    }
+
+    /**
+     * Remove a listener, so that it gets no more event callbacks.
+     * 
+     * @param listener the registered listener
+     */
+    public void removeOnPackageChangeListener(OnPackageChangeListener listener) {
+        mListeners.remove(listener);
     }
 
 }

@@ -40,6 +40,7 @@ public class MainActivity extends FragmentActivity
 	ViewPager mViewPager;
 	PagerAdapter mPagerAdapter;
 	GroupItemAdapter mGroupAdapter;
+	IntentBroadcastReceiver mBroadcastReceiver;
 	
 	private Handler mHandler = new Handler();
 	
@@ -154,7 +155,7 @@ public class MainActivity extends FragmentActivity
 		mPagerTabStrip.setTabIndicatorColor(this.getResources().getColor(android.R.color.holo_blue_dark));
 		// Register an intent broadcast receiver to listen
 		// for screen changes
-		IntentBroadcastReceiver mBroadcastReceiver = new IntentBroadcastReceiver();
+		mBroadcastReceiver = new IntentBroadcastReceiver();
 		mBroadcastReceiver.setOnPackageChangeListener(this);
 		// Create the intent filter for the broadcast receiver
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -384,6 +385,16 @@ public class MainActivity extends FragmentActivity
 		this.loadPreferences();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Unregisters what create() registered, so a destroyed launcher gets no more broadcasts
+		if (mBroadcastReceiver != null) {
+			unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver.removeOnPackageChangeListener(this);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -236,6 +236,13 @@ public class LauncherTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, activity.mViewPager.getCurrentItem());
+		// A destroyed launcher is left out once a new one starts
+		controller.pause().stop().destroy();
+		MainActivity later = Start.startLauncher().get();
+		activity.mViewPager.setCurrentItem(2);
+		later.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, activity.mViewPager.getCurrentItem());
 	}
 
 	@Test
