@@ -148,14 +148,13 @@ public class Application extends GroupItem {
 	 * Loads saved state only if the file's classname attribute equals this class name. Missing,
 	 * unreadable or malformed files leave the object unchanged. With setParent true, the item is
 	 * attached to the group named in "parent", or to root if that group is absent or unknown, as
-	 * long as its activity still resolves.
+	 * long as it is not hidden and its activity still resolves.
 	 */
 	void getXML(Boolean setParent) {
 		File newFile = new File(Environment.getExternalStorageDirectory().toString() +
 				"/data/ralleren.grenadelauncher/xml/application/" + getClassName() + ".xml");
 		if (newFile.exists()) {
-			try {
-				InputStream in_s = new BufferedInputStream(new FileInputStream(newFile));
+			try (InputStream in_s = new BufferedInputStream(new FileInputStream(newFile))) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in_s, null);
 				int eventType = parser.getEventType();
@@ -179,7 +178,7 @@ public class Application extends GroupItem {
 									// Runs before attaching, so package name, label and icon are
 									// filled in first.
 									this.refresh();
-									if (setParent && this.getRoot()
+									if (setParent && !this.getHidden() && this.getRoot()
 											.getActivityFromClassName(className) != null) {
 										String strParent = parser.getAttributeValue(null, "parent");
 										Group parent = (Group) this.getRoot().findGroup(strParent);
@@ -209,8 +208,7 @@ public class Application extends GroupItem {
 				"/data/ralleren.grenadelauncher/xml/application/" + getClassName() + ".xml");
 		String value = null;
 		if (newFile.exists()) {
-			try {
-				InputStream in_s = new BufferedInputStream(new FileInputStream(newFile));
+			try (InputStream in_s = new BufferedInputStream(new FileInputStream(newFile))) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in_s, null);
 				int eventType = parser.getEventType();
@@ -268,9 +266,9 @@ public class Application extends GroupItem {
 
     		// The whole document is built in memory, then written in one go. Write failures are
     		// only logged.
-    		FileWriter mApplicationFileWriter = new FileWriter(newFile);
-    		mApplicationFileWriter.write(writer.toString());
-    		mApplicationFileWriter.close();
+    		try (FileWriter mApplicationFileWriter = new FileWriter(newFile)) {
+    			mApplicationFileWriter.write(writer.toString());
+    		}
     	}
     	catch (IOException e) {
     		Log.e("writeToFile", e.toString());

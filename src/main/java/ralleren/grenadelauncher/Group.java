@@ -272,8 +272,7 @@ public class Group extends GroupItem {
 		File newFile = new File(Environment.getExternalStorageDirectory().toString() +
 				"/data/ralleren.grenadelauncher/xml/group/" + getClassName() + ".xml");
 		if (newFile.exists()) {
-			try {
-				InputStream in_s = new BufferedInputStream(new FileInputStream(newFile));
+			try (InputStream in_s = new BufferedInputStream(new FileInputStream(newFile))) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in_s, null);
 				int eventType = parser.getEventType();
@@ -336,9 +335,9 @@ public class Group extends GroupItem {
     		serializer.endTag(null, "group");
     		serializer.endDocument();
 
-    		FileWriter mApplicationFileWriter = new FileWriter(newFile);
-    		mApplicationFileWriter.write(writer.toString());
-    		mApplicationFileWriter.close();
+    		try (FileWriter mApplicationFileWriter = new FileWriter(newFile)) {
+    			mApplicationFileWriter.write(writer.toString());
+    		}
     	}
     	catch (IOException e) {
     		Log.e("writeToFile", e.toString());
