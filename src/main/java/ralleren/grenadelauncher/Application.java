@@ -76,7 +76,7 @@ public class Application extends GroupItem {
 		checkHidden.setChecked(getHidden());
 		
 		//uninstall
-		final CheckBox checkUnintstall = (CheckBox) inflatedView.findViewById(R.id.check_uninstall);
+		final CheckBox checkUninstall = (CheckBox) inflatedView.findViewById(R.id.check_uninstall);
 		final String packageName = getPackageName();
 		final View listViewRef = adapterView;
 		
@@ -108,9 +108,9 @@ public class Application extends GroupItem {
             public void onClick(DialogInterface dialog, int id) {
             	// Uninstall takes precedence: label, group and hidden edits in the dialog are all
             	// discarded.
-            	if (checkUnintstall.isChecked()) {
-			    	Uri uninsUri = Uri.parse(String.format("package:%s", packageName));
-			    	Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, uninsUri);
+            	if (checkUninstall.isChecked()) {
+			    	Uri uninstallUri = Uri.parse(String.format("package:%s", packageName));
+			    	Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, uninstallUri);
 			    	uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	listViewRef.getContext().startActivity(uninstallIntent);
             	} else {
@@ -266,8 +266,8 @@ public class Application extends GroupItem {
 
     		// The whole document is built in memory, then written in one go. Write failures are
     		// only logged.
-    		try (FileWriter mApplicationFileWriter = new FileWriter(newFile)) {
-    			mApplicationFileWriter.write(writer.toString());
+    		try (FileWriter fileWriter = new FileWriter(newFile)) {
+    			fileWriter.write(writer.toString());
     		}
     	}
     	catch (IOException e) {

@@ -335,8 +335,8 @@ public class Group extends GroupItem {
     		serializer.endTag(null, "group");
     		serializer.endDocument();
 
-    		try (FileWriter mApplicationFileWriter = new FileWriter(newFile)) {
-    			mApplicationFileWriter.write(writer.toString());
+    		try (FileWriter fileWriter = new FileWriter(newFile)) {
+    			fileWriter.write(writer.toString());
     		}
     	}
     	catch (IOException e) {

@@ -191,7 +191,7 @@ public class GroupItem {
 
 	}
 
-	void getXML(Boolean setPackageManager) {
+	void getXML(Boolean setParent) {
 
 	}
 

@@ -101,33 +101,33 @@ public class MainActivity extends FragmentActivity
 		// default groups.
 		if (mRootGroup.size() == 0) {
 			// Create default groups
-			Group mGroupA = new Group();
-			mGroupA.setLabel("Apps");
+			Group appsGroup = new Group();
+			appsGroup.setLabel("Apps");
 			// Group class names must never equal "root" in any case, or getRoot treats that group
 			// as the root.
-			mGroupA.setClassName("0000");
-			mGroupA.setRoot(mRootGroup);
-			Group mGroupB = new Group();
-			mGroupB.setLabel("Misc");
-			mGroupB.setClassName("0001");
-			mGroupB.setRoot(mRootGroup);
-			Group mGroupC = new Group();
-			mGroupC.setLabel("Games");
-			mGroupC.setClassName("0002");
-			mGroupC.setRoot(mRootGroup);
+			appsGroup.setClassName("0000");
+			appsGroup.setRoot(mRootGroup);
+			Group miscGroup = new Group();
+			miscGroup.setLabel("Misc");
+			miscGroup.setClassName("0001");
+			miscGroup.setRoot(mRootGroup);
+			Group gamesGroup = new Group();
+			gamesGroup.setLabel("Games");
+			gamesGroup.setClassName("0002");
+			gamesGroup.setRoot(mRootGroup);
 			
 			// Add default groups to root
-			mRootGroup.add(mGroupA);
-			mRootGroup.add(mGroupB);
-			mRootGroup.add(mGroupC);
+			mRootGroup.add(appsGroup);
+			mRootGroup.add(miscGroup);
+			mRootGroup.add(gamesGroup);
 			// Handle package list and write XML
-			mGroupA.createPackageList();
-			mGroupA.getXML(false);
-			mGroupA.setXML();
-			mGroupB.getXML(false);
-			mGroupB.setXML();
-			mGroupC.getXML(false);
-			mGroupC.setXML();
+			appsGroup.createPackageList();
+			appsGroup.getXML(false);
+			appsGroup.setXML();
+			miscGroup.getXML(false);
+			miscGroup.setXML();
+			gamesGroup.getXML(false);
+			gamesGroup.setXML();
 			// Finally, write the root group
 			mRootGroup.setXML();
 		}		
@@ -149,8 +149,7 @@ public class MainActivity extends FragmentActivity
 		// Customize the tab strip
 		PagerTabStrip mPagerTabStrip = (PagerTabStrip) findViewById(R.id.pagerTabStrip);
 		int color = Color.parseColor("#99000000");
-		ColorDrawable temp = new ColorDrawable(color);
-		mPagerTabStrip.setBackground(temp);
+		mPagerTabStrip.setBackground(new ColorDrawable(color));
 		mPagerTabStrip.setDrawFullUnderline(true);
 		mPagerTabStrip.setTabIndicatorColor(this.getResources().getColor(android.R.color.holo_blue_dark));
 		// Register an intent broadcast receiver to listen
@@ -288,7 +287,7 @@ public class MainActivity extends FragmentActivity
     	// The orientation is read before a new one is requested. A changed orientation therefore
     	// takes effect here only on a later update call.
     	Configuration config = getResources().getConfiguration();
-		int o = config.orientation;
+		int currentOrientation = config.orientation;
     	
 		// "0" follows the sensor, "1" forces landscape and "2" forces portrait. Any other value
 		// leaves the requested orientation unchanged.
@@ -308,7 +307,7 @@ public class MainActivity extends FragmentActivity
     	String mDisplayTabs = mPreferences.getString("key_display_tabs", "0");
     	
     	PagerTabStrip mPagerTabStrip = (PagerTabStrip) findViewById(R.id.pagerTabStrip);
-    	switch(o) {
+    	switch(currentOrientation) {
     	case Configuration.ORIENTATION_UNDEFINED:
     		break;
     	case Configuration.ORIENTATION_PORTRAIT:
