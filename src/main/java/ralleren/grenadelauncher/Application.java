@@ -118,7 +118,7 @@ public class Application extends GroupItem {
 	            	
 	            	//move the app to a different group
 	            	int pos = spinGroup.getSelectedItemPosition();
-	        		Group oldParent = (Group)application.getParent();
+	        		Group oldParent = application.getParent();
 	        		Group newParent = (Group)rootGroup.getGroupList().get(pos);
 	        		// A hidden app is only detached. Group.remove does not clear the parent, so
 	        		// setXML below still records the old group as parent.

@@ -174,7 +174,7 @@ public class GroupItem {
 
 	}
 
-	public void onItemLongClick(AdapterView<?> parent, android.view.View view,
+	public void onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
 	}

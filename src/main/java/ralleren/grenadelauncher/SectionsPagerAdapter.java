@@ -242,7 +242,7 @@ public class SectionsPagerAdapter extends PagerAdapter implements AdapterView.On
 		mGridIconSize = getIntPreference("key_icon_size", "50");
 		// The preference is in dp and is converted here; 50 dp at density 2.0 gives 100 px,
 		// truncated to int.
-		mGridIconSize = (int) dpToPixels((float) mGridIconSize);
+		mGridIconSize = (int) dpToPixels(mGridIconSize);
 		// Grid adapter: Set icon alpha
 		mGridIconAlpha = getIntPreference("key_icon_alpha", "255");
 		// Only values above 255 are clamped. The committed write-back fires
